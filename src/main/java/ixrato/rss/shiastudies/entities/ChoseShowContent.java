@@ -1,0 +1,9 @@
+package ixrato.rss.shiastudies.entities;
+
+public enum ChoseShowContent {
+    all,
+    star,
+    noRead,
+    Read,
+    newItem
+}

@@ -1,0 +1,7 @@
+package ixrato.utility.rss;
+
+public interface IAcListCategory {
+  
+	 void CatRefreshEvent(int id, String action, Object Data);
+
+}

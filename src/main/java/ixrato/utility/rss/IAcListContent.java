@@ -1,0 +1,7 @@
+package ixrato.utility.rss;
+
+public interface IAcListContent {
+  
+	 void ScrollEnd(int Index);
+
+}

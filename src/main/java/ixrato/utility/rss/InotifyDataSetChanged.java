@@ -1,0 +1,7 @@
+package ixrato.utility.rss;
+
+public interface InotifyDataSetChanged {
+
+	public void notifyDataSetChanged();
+
+}
