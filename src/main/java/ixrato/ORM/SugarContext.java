@@ -3,8 +3,6 @@ package ixrato.ORM;
 import android.content.Context;
 import android.util.Log;
 
-import ixrato.rss.shiastudies.SugarDb;
-
 /**
  * Holds the single SugarDb. The static context must be set before lazy creation, or init must be
  * called with a context.

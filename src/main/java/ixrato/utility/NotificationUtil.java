@@ -70,7 +70,7 @@ public class NotificationUtil {
 	  */
 	 public static void saveExecuted(Context ctx ,int notifyId){
 		try {
-			 IOUtil.writeToFile( ctx, "Notif" + ".txt", notifyId + "\n", true);
+			 IOUtil.writeToFile( ctx, "notif.txt", notifyId + "\n", true);
 		} catch (Exception ex) {
 			
 		}

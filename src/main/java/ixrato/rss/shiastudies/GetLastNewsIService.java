@@ -16,7 +16,6 @@ import ixrato.utility.SettingUtil;
 import ixrato.utility.net.NetProvider;
 import ixrato.utility.rss.FeedImport;
 import ixrato.utility.rss.FeedParser;
-import ixrato.utility.rss.NewsFeedParser;
 
 import java.io.InputStream;
 import java.util.List;
@@ -29,7 +28,7 @@ public class GetLastNewsIService extends IntentService {
     static long PeriodSecone = 7;
     public static boolean IsReady = true;
     public static boolean IsinitService = false;
-    NewsFeedParser mNewsFeeder;
+    FeedParser mNewsFeeder;
     /**
      * "#di" is replaced with the device id MD5, and the last seen news id is appended after "id=".
      */

@@ -336,8 +336,7 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 			}
 			DownContentMainText();
 			mDrawerLayout
-					.closeDrawer(sliderMenu2 != null ? sliderMenu2
-							: (LinearLayout) findViewById(R.id.lslidermenu));
+					.closeDrawer((LinearLayout) findViewById(R.id.lslidermenu));
 
 		} catch (Exception ex) {
 			mSLR.setRefreshing(false);

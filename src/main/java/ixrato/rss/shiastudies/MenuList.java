@@ -121,7 +121,7 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 							for (int i = 0; i < AsyncTaskList.size(); i++) {
 								if (AsyncTaskList.valueAt(i).State != 5) {
 									Category c = CatUtil.GetCategoryById(getApplicationContext(), AsyncTaskList.valueAt(i).Tack.catId);
-									RefreshingCat(c.cId);
+									RefreshingCat(CatUtil.GetIndex(getApplicationContext(), c.cId));
 									mSRL.Refreshing(true);
 								}
 							}

@@ -1,0 +1,52 @@
+package ixrato.utility;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import ixrato.rss.shiastudies.ProviderUtil;
+
+public class MarketUtil {
+
+	/**
+	 * Counts starts in CheckShowCommenKey (a long, as the rating screen stores 1000 there) and
+	 * opens the rating screen on every 10th start. From 1000 on it does nothing.
+	 */
+	public static void CheckShowComment(Activity ac) {
+		try {
+			SharedPreferences sp = SettingUtil.GetShPre(ac);
+			long count = sp.getLong(ProviderUtil.CheckShowCommenKey, 0);
+			if (count >= 1000)
+				return;
+			count++;
+			sp.edit().putLong(ProviderUtil.CheckShowCommenKey, count).commit();
+			if (count % 10 == 0)
+				ProviderUtil.ShowCommentActivityDialog(ac);
+		} catch (Exception ex) {
+			FuncUtil.log("CheckShowComment", ex);
+		}
+	}
+
+	public static void bazaarComment(Activity ac) {
+		try {
+			Intent IntentToBazaar = new Intent(Intent.ACTION_EDIT);
+			IntentToBazaar.setData(Uri.parse("bazaar://details?id=" + FuncUtil.GetPackageInfo(ac).packageName));
+			IntentToBazaar.setPackage("com.farsitel.bazaar");
+			ac.startActivity(IntentToBazaar);
+		} catch (Exception ex) {
+			FuncUtil.log("bazaarComment", ex);
+		}
+	}
+
+	public static void ShowBazar(Activity ac) {
+		try {
+			Intent IntentToBazaar = new Intent(Intent.ACTION_VIEW);
+			IntentToBazaar.setData(Uri.parse("bazaar://details?id=" + FuncUtil.GetPackageInfo(ac).packageName));
+			IntentToBazaar.setPackage("com.farsitel.bazaar");
+			ac.startActivity(IntentToBazaar);
+		} catch (Exception ex) {
+			FuncUtil.log("ShowBazar", ex);
+		}
+	}
+}
