@@ -354,7 +354,7 @@ public class PortalStub {
         return "<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\">\n<head>\n<meta charset=\"utf-8\">\n"
                 + "<title>" + t + "</title>\n<link rel=\"stylesheet\" href=\"../css/my.css\">\n</head>\n<body>\n"
                 + "<img src=\"http://news-portal.example/portal/mobile/images/mobile_title.jpg\" alt=\"\">\n"
-                + "<h1>" + t + "</h1>\n<p>" + esc(i.description) + ". این متن کامل " + t + " است.</p>\n"
+                + "<div id=\"content\"><h1>" + t + "</h1>\n<p>" + esc(i.description) + ". این متن کامل " + t + " است.</p></div>\n"
                 + "<img src=\"http://portal.example/portal/android/img/" + i.id + ".png\" alt=\"" + t + "\">\n"
                 + "</body>\n</html>\n";
     }

@@ -37,7 +37,9 @@ public abstract class AppTest {
         SugarContext.context = RuntimeEnvironment.getApplication();
         SugarContext.init(RuntimeEnvironment.getApplication());
         CatUtil.needRefr = true;
-        AsyncImport.AsyncTaskList.clear();
+        synchronized (AsyncImport.AsyncTaskList) {
+            AsyncImport.AsyncTaskList.clear();
+        }
     }
 
     @After
@@ -58,10 +60,15 @@ public abstract class AppTest {
 
     /** Waits until no feed import runs. */
     public static void waitForImports() throws Exception {
+        // The import threads write the list while it is read here: a torn read counts as busy.
         waitFor(() -> {
-            for (int i = 0; i < AsyncImport.AsyncTaskList.size(); i++)
-                if (AsyncImport.AsyncTaskList.valueAt(i).State != 5) return false;
-            return true;
+            try {
+                for (int i = 0; i < AsyncImport.AsyncTaskList.size(); i++)
+                    if (AsyncImport.AsyncTaskList.valueAt(i).State != 5) return false;
+                return true;
+            } catch (RuntimeException e) {
+                return false;
+            }
         });
     }
 

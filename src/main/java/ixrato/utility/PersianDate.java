@@ -17,7 +17,10 @@ public class PersianDate {
 	}
 
 	public static String todayShamsi() {
-		return Format(Calendar.getInstance(new ULocale("fa_IR@calendar=persian")));
+		// Set from java.util.Date: under Robolectric, ICU's own "now" follows its fake clock.
+		Calendar c = Calendar.getInstance(new ULocale("fa_IR@calendar=persian"));
+		c.setTime(new GregorianCalendar().getTime());
+		return Format(c);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class AboutCuActivity extends BaseActivity {
 			QuickUtil.openUrl(this,  "http://news-portal.example");
 			break;
 		case R.id.email:
-			NetUtil.SendEmail(this,"", " info@news-portal.example", "تماس با ما -موبایل");
+			NetUtil.SendEmail(this,"", "info@news-portal.example", "تماس با ما -موبایل");
 			break;
 		case R.id.bt5:
 			ProviderUtil.ShowContactCuActivity(this);

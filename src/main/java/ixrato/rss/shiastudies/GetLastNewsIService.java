@@ -52,8 +52,9 @@ public class GetLastNewsIService extends IntentService {
 
             if (ProviderUtil.IsDebug)
                 FuncUtil.logDebug("GetLastNewsIService", "RefreshRepeating", 1);
-            // Cancel first so a changed PeriodSecone takes effect.
+            // Cancel first, and read the settings again, so a changed PeriodSecone takes effect.
             CancelRepeating(context);
+            IsinitService = false;
             SetRepeating(context);
         } catch (Exception ex) {
             FuncUtil.log("GetLastNewsIService RefreshRepeating", ex);

@@ -56,6 +56,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		try {
 			WebViewNews wv = (WebViewNews) itemView.findViewById(R.id.webView1);
 			wv.load(ShowNews.Contents.get(position));
+			ShowNews.registerForContextMenu(wv);
 			((ViewPager) container).addView(itemView);
 		} catch (Exception e) {
 			FuncUtil.log("instantiateItem ViewPagerAdapter", e);

@@ -9,7 +9,6 @@ import android.net.Uri;
 import ixrato.utility.FuncUtil;
 import ixrato.utility.IOUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -68,23 +67,10 @@ public class NetUtil {
 	}
 
 	/**
-	 * GET; returns the body as UTF-8 text, or "" on failure.
+	 * GET; returns the body as text, or "" on failure.
 	 */
 	public static String GetResponse(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1)
-				out.write(b, 0, n);
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception ex) {
-			FuncUtil.log("GetResponse", ex);
-		}
-		return "";
+		return IOUtil.InputStreamToString(InputStreamFromUrl(url));
 	}
 
 	/**

@@ -43,7 +43,10 @@ public class AsyncImport extends AsyncTask<ImportTack, String, String> {
 		} catch (Exception e) { }
 		
 		try {
-			AsyncTaskList.put(Tack[0].catId, this);
+			// Imports run on several threads at once: one put at a time keeps the list whole.
+			synchronized (AsyncTaskList) {
+				AsyncTaskList.put(Tack[0].catId, this);
+			}
 		} catch (Exception e) { }
 		
 		
