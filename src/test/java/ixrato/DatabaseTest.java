@@ -54,7 +54,9 @@ public class DatabaseTest extends AppTest {
 
     /** starter, its splash, then the MenuList it opens, once its imports are done. */
     private MenuList start() throws Exception {
-        AsyncImport.AsyncTaskList.clear();
+        synchronized (AsyncImport.AsyncTaskList) {
+            AsyncImport.AsyncTaskList.clear();
+        }
         starter s = Robolectric.buildActivity(starter.class).setup().get();
         waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
         MenuList m = next(s, MenuList.class);

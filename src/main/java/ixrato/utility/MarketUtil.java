@@ -29,24 +29,24 @@ public class MarketUtil {
 	}
 
 	public static void bazaarComment(Activity ac) {
-		try {
-			Intent IntentToBazaar = new Intent(Intent.ACTION_EDIT);
-			IntentToBazaar.setData(Uri.parse("bazaar://details?id=" + FuncUtil.GetPackageInfo(ac).packageName));
-			IntentToBazaar.setPackage("com.farsitel.bazaar");
-			ac.startActivity(IntentToBazaar);
-		} catch (Exception ex) {
-			FuncUtil.log("bazaarComment", ex);
-		}
+		OpenBazaar(ac, Intent.ACTION_EDIT);
 	}
 
 	public static void ShowBazar(Activity ac) {
+		OpenBazaar(ac, Intent.ACTION_VIEW);
+	}
+
+	/**
+	 * Hands the store app this package's page: ACTION_EDIT is its rating page.
+	 */
+	private static void OpenBazaar(Activity ac, String action) {
 		try {
-			Intent IntentToBazaar = new Intent(Intent.ACTION_VIEW);
+			Intent IntentToBazaar = new Intent(action);
 			IntentToBazaar.setData(Uri.parse("bazaar://details?id=" + FuncUtil.GetPackageInfo(ac).packageName));
 			IntentToBazaar.setPackage("com.farsitel.bazaar");
 			ac.startActivity(IntentToBazaar);
 		} catch (Exception ex) {
-			FuncUtil.log("ShowBazar", ex);
+			FuncUtil.log("OpenBazaar", ex);
 		}
 	}
 }

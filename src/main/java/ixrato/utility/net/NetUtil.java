@@ -24,37 +24,21 @@ public class NetUtil {
 		return IOUtil.InputStreamFromUrl(urlString);
 	}
 
+	private static NetworkInfo ActiveNetwork(Context con) {
+		return ((ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	}
+
 	public static boolean isConnectingToInternet(Context con) {
-		try {
-			NetworkInfo ni = ((ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getActiveNetworkInfo();
-			return ni != null && ni.isConnected();
-		} catch (Exception ex) {
-			FuncUtil.log("isConnectingToInternet", ex);
-		}
-		return false;
+		NetworkInfo ni = ActiveNetwork(con);
+		return ni != null && ni.isConnected();
 	}
 
 	public static boolean ConnectInternetByWIFI(Context con) {
-		try {
-			NetworkInfo ni = ((ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getActiveNetworkInfo();
-			return ni != null && ni.isConnected() && ni.getType() == ConnectivityManager.TYPE_WIFI;
-		} catch (Exception ex) {
-			FuncUtil.log("ConnectInternetByWIFI", ex);
-		}
-		return false;
+		return isConnectingToInternet(con) && ActiveNetwork(con).getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static boolean ConnectInternetByMobile(Context con) {
-		try {
-			NetworkInfo ni = ((ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getActiveNetworkInfo();
-			return ni != null && ni.isConnected() && ni.getType() == ConnectivityManager.TYPE_MOBILE;
-		} catch (Exception ex) {
-			FuncUtil.log("ConnectInternetByMobile", ex);
-		}
-		return false;
+		return isConnectingToInternet(con) && ActiveNetwork(con).getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	/**
