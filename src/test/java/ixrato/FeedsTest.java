@@ -207,6 +207,8 @@ public class FeedsTest extends AppTest {
     @Test
     public void slideMenusSwitchCategoryAndOpenScreens() throws Exception {
         MainActivity a = open(menu(), 0);
+        Toolbar bar = (Toolbar) a.findViewById(R.id.action_bar);
+        assertEquals(R.drawable.ic_drawer, shadowOf(bar.getNavigationIcon()).getCreatedFromResId());
         DrawerLayout d = (DrawerLayout) a.findViewById(R.id.drawer_layout);
         d.openDrawer(Gravity.START, false);
         ListView cats = (ListView) a.findViewById(R.id.list_slidermenu);

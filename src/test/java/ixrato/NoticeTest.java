@@ -181,8 +181,10 @@ public class NoticeTest extends AppTest {
         portal.addNotice("noti", nid, "پیام تازه", "متن پیام").put("url", url);
         portal.addNotice("bazar", nid + 1, "نظر بدهید", "امتیاز دهید");
         portal.addNotice("downloadquick", nid + 2, "فایل", "app.apk").put("ticker", "Download"); // its folder
+        String url2 = "http://portal.example/portal/android/item.php?c=11&id=11039";
+        portal.addNotice("noti", nid + 3, "پیام دوم", "متن دوم").put("url", url2);
         Robolectric.buildActivity(MenuList.class).setup();
-        waitFor(() -> notes().size() == 2 && DownloadManagerUtil.dm != null);
+        waitFor(() -> notes().size() == 3 && DownloadManagerUtil.dm != null);
         waitForImports();
         assertEquals(1L, count("&start=1"));
         // noti: title and text; the tap opens ShowNotif on the notice's url
@@ -190,6 +192,7 @@ public class NoticeTest extends AppTest {
         assertEquals("پیام تازه", extra(n, Notification.EXTRA_TITLE));
         assertEquals("متن پیام", extra(n, Notification.EXTRA_TEXT));
         assertEquals(url, tap(n).getLastLoadedUrl());
+        assertEquals(url2, tap(notes().getNotification(nid + 3)).getLastLoadedUrl());   // each notice its own page
         // bazar: the app's page in the store app
         Intent store = saved(notes().getNotification(nid + 1).contentIntent);
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -79,6 +80,20 @@ public class ReadingTest extends AppTest {
     static String page(ViewPager p, int child) {
         ShadowWebView w = shadowOf((WebView) p.getChildAt(child).findViewById(R.id.webView1));
         return w.getLastLoadedUrl() != null ? w.getLastLoadedUrl() : w.getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The WebView of the pager's page that shows the given data or URL. */
+    static WebView pageOf(ViewPager p, String shown) {
+        for (int i = 0; i < p.getChildCount(); i++)
+            if (page(p, i).equals(shown)) return (WebView) p.getChildAt(i).findViewById(R.id.webView1);
+        throw new AssertionError("no page shows " + shown);
+    }
+
+    /** Long-presses an image in the page and chooses "save" from its menu. */
+    static void saveImage(WebView w, String img) {
+        shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img));
+        assertTrue(w.showContextMenu());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
     }
 
     static String text(Activity a) {
@@ -152,20 +167,23 @@ public class ReadingTest extends AppTest {
         assertTrue(db(c1.coId).star);
         pick(s, R.id.action_star);
         assertFalse(db(c1.coId).star);
-        pick(s, R.id.action_refresh);
-        assertEquals(c1.coUrl, page(p, 0));
-        pick(s, R.id.action_copy_clipboard);
-        assertEquals(c1.coUrl, clip());
-        pick(s, R.id.action_ShowInSite);
-        assertEquals(Uri.parse(c1.coUrl), shadowOf(s).getNextStartedActivity().getData());
-        pick(s, R.id.action_Shared);
-        assertEquals(c1.coId, ((Content) shadowOf(s).getNextStartedActivity().getParcelableExtra("content")).coId);
 
         s.findViewById(R.id.next_item).performClick();
         assertEquals(2, p.getCurrentItem());
         assertEquals(VisitContent.Read, db(l.get(2).coId).visit);
+        s.findViewById(R.id.next_item).performClick();
+        Content c3 = l.get(3);
+        WebView w3 = pageOf(p, c3.coUrl + "&di=" + di);
+        pick(s, R.id.action_refresh);                      // reloads the page on screen, not the pager's first child
+        assertEquals(c3.coUrl, shadowOf(w3).getLastLoadedUrl());
+        pick(s, R.id.action_copy_clipboard);
+        assertEquals(c3.coUrl, clip());
+        pick(s, R.id.action_ShowInSite);
+        assertEquals(Uri.parse(c3.coUrl), shadowOf(s).getNextStartedActivity().getData());
+        pick(s, R.id.action_Shared);
+        assertEquals(c3.coId, ((Content) shadowOf(s).getNextStartedActivity().getParcelableExtra("content")).coId);
         s.findViewById(R.id.previous_item).performClick();
-        assertEquals(1, p.getCurrentItem());
+        assertEquals(2, p.getCurrentItem());
         p.setCurrentItem(0);
         s.findViewById(R.id.previous_item).performClick();
         assertEquals(s.getString(R.string.first_list), ShadowToast.getTextOfLatestToast());
@@ -193,11 +211,22 @@ public class ReadingTest extends AppTest {
     @Test
     @Config(shadows = LegacyStorage.class)
     public void itemLinkOpensTheItemAndItsImageMenuDownloads() throws Exception {
-        open(2);
+        MainActivity a = open(2);
+        List<Content> l = MainActivity.Contents;
+        ((ListView) a.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        ActivityController<ShowNews> first = Robolectric.buildActivity(ShowNews.class, shadowOf(a).getNextStartedActivity()).setup();
+        ViewPager fp = (ViewPager) first.get().findViewById(R.id.pager);
+        waitFor(() -> true);
+        String di = FuncUtil.getDeviceIdMd5(a);
         String host = shadowOf(app.getPackageManager()).getIntentFiltersForActivity(
                 new ComponentName(app, ShowNews.class)).get(0).getDataAuthority(0).getHost();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + host + "/news?c=3&id=3035"));
-        ShowNews s = Robolectric.buildActivity(ShowNews.class, link).setup().get();
+        // a link in the item's text opens that item in a second reading screen
+        WebView fw = pageOf(fp, l.get(0).coUrl + "&di=" + di);
+        shadowOf(fw).getWebViewClient().shouldOverrideUrlLoading(fw, "http://" + host + "/news?c=3&id=3035");
+        Intent link = shadowOf(first.get()).getNextStartedActivity();
+        first.pause().stop();
+        ActivityController<ShowNews> second = Robolectric.buildActivity(ShowNews.class, link).setup();
+        ShowNews s = second.get();
         ViewPager p = (ViewPager) s.findViewById(R.id.pager);
         waitFor(() -> true);
         assertEquals(1, p.getChildCount());
@@ -211,14 +240,26 @@ public class ReadingTest extends AppTest {
         assertEquals(html, db(3035).maintext);
 
         String img = "http://portal.example/portal/android/img/3035.png";
-        shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img));
-        assertTrue(w.showContextMenu());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);   // save
+        saveImage(w, img);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(0));
         assertEquals(Uri.parse(img), r.getUri());
         assertTrue(r.getDestination().getPath().endsWith("/Download/shiastudiesImages/3035.png"));
+
+        // back: the first screen has its own list again, and its new pages their image menu
+        second.pause();
+        first.restart().start().resume();
+        second.stop().destroy();
+        waitFor(() -> true);
+        assertEquals(l.size(), fp.getAdapter().getCount());
+        first.get().findViewById(R.id.next_item).performClick();
+        assertEquals(2, fp.getCurrentItem());
+        pick(first.get(), R.id.action_star);
+        assertTrue(db(l.get(2).coId).star);
+        saveImage(pageOf(fp, l.get(3).coUrl + "&di=" + di), "http://portal.example/portal/android/img/1.png");
+        assertEquals(2, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse("http://portal.example/portal/android/img/1.png"), shadowOf(shadowOf(dm).getRequest(1)).getUri());
 
         ShowNews bad = Robolectric.buildActivity(ShowNews.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://" + host + "/news?c=3&id=3035%20or%201=1"))).setup().get();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -166,14 +167,24 @@ public class SettingsTest extends AppTest {
         assertFalse(cached.exists() || file.exists());
         assertEquals(st.getString(R.string.cach_clear), ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getBoolean("is_show_help_catV2", false));
+
+        // the older settings screen's reset clears the flags that the tours read
+        for (String k : flags) prefs().edit().putBoolean(k, true).commit();
+        tap(Robolectric.buildActivity(ACSettings.class).setup(), "reset_help");
+        for (String k : flags) assertFalse(k, prefs().getBoolean(k, true));
+    }
+
+    /** Taps the preference screen's item of the given key. */
+    static void tap(ActivityController<ACSettings> ac, String key) {
+        ListView l = ac.get().getListView();
+        int pos = 0;
+        while (l.getAdapter().getItem(pos) != ac.get().findPreference(key)) pos++;
+        l.performItemClick(null, pos, pos);
     }
 
     /** Taps the interval preference: the preference screen pauses and the seek bar screen opens. */
     static ActivityController<SettingSeekBar> seekBar(ActivityController<ACSettings> ac) {
-        ListView l = ac.get().getListView();
-        int pos = 0;
-        while (l.getAdapter().getItem(pos) != ac.get().findPreference("check_site_wifi_time")) pos++;
-        l.performItemClick(null, pos, pos);
+        tap(ac, "check_site_wifi_time");
         ac.pause();
         return open(ac.get(), SettingSeekBar.class);
     }
@@ -187,6 +198,10 @@ public class SettingsTest extends AppTest {
     public void intervalPreferenceOpensTheSeekBarWhichStoresOnOkAndBackNotOnCancel() throws Exception {
         GetLastNewsIService.IsinitService = false;
         ActivityController<ACSettings> ac = Robolectric.buildActivity(ACSettings.class).setup();
+        ListAdapter items = ac.get().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++)     // every plain item answers a tap
+            if (items.getItem(i).getClass() == Preference.class)
+                assertNotNull(((Preference) items.getItem(i)).getOnPreferenceClickListener());
         ActivityController<SettingSeekBar> c = seekBar(ac);
         Activity sb = c.get();
         TextView val = (TextView) sb.findViewById(R.id.val), alert = (TextView) sb.findViewById(R.id.alert);
@@ -200,7 +215,7 @@ public class SettingsTest extends AppTest {
         sb.findViewById(R.id.minus).performClick();
         assertEquals("11", val.getText().toString());
         bar.setProgress(0);
-        assertFalse(alert.getText().toString().isEmpty());
+        assertEquals("این مقدار یعنی غیر فعال باشد", alert.getText().toString());
         bar.setProgress(45);
         assertEquals("", alert.getText().toString());
         sb.findViewById(R.id.ok).performClick();

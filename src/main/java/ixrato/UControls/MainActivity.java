@@ -244,6 +244,7 @@ public class MainActivity extends BaseActionBarActivity implements IAcListConten
 			mDrawerLayout.setDrawerListener(mDrawerToggle); 
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
 			getSupportActionBar().setHomeButtonEnabled(true);
 
 

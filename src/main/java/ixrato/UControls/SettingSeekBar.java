@@ -112,7 +112,7 @@ public class SettingSeekBar extends BaseActivity{
 						&& alertVisble==false)
 				{
 					TextView alert=(TextView) findViewById(R.id.alert);
-					alert.setText("این مقدار یعنی غیر \ufffd?عال باشد");
+					alert.setText("این مقدار یعنی غیر فعال باشد");
 					alertVisble=true;
 				}
 				else if (alertVisble)

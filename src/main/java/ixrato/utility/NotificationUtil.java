@@ -404,7 +404,7 @@ public class NotificationUtil {
 						 ? notif.bigText : notif.ContentText
 						 );
 
-				 PendingIntent pIntent = PendingIntent.getActivity(con, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+				 PendingIntent pIntent = PendingIntent.getActivity(con, notif.nid, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				 notif.pIntent=pIntent;
 
 			 }

@@ -107,10 +107,10 @@ public class ACSettings extends PreferenceActivity implements
 		{
 			SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_cat", false).commit();
 			SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_list", false).commit();
-			SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_show", false).commit();
+			SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_showV2", false).commit();
 			SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_listV2", false).commit();
 			SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_catV2", false).commit();
-			SettingUtil.GetShPre(this).edit().putBoolean("is_help_share", false).commit();
+			SettingUtil.GetShPre(this).edit().putBoolean("is_help_shareV2", false).commit();
 			QuickUtil.ToastS(ACSettings.this,"با اجرای مجدد نرم افزار می توانید راهنما را مشاهده نمایید");
 			
 		} else {

@@ -39,6 +39,7 @@ public class ShowNews extends BaseActionBarActivity implements TooltipManager.on
 	ImageView action_star;
 	private Menu mMenu;
 	public static List<Content> Contents; 
+	List<Content> ownContents;
 	public int pos = 0;
 	static int curentHelpId = 0;
 	MenuItem item;
@@ -107,6 +108,7 @@ public class ShowNews extends BaseActionBarActivity implements TooltipManager.on
 		}
 		catch(Exception e)
 		{}
+		ownContents = Contents;
 		
 		try
 		{
@@ -256,7 +258,7 @@ public class ShowNews extends BaseActionBarActivity implements TooltipManager.on
 			case R.id.action_refresh:
 				{
 					pos = viewPager.getCurrentItem();
-					RelativeLayout rw = (RelativeLayout) viewPager.findViewById(R.id.pagerlayout);
+					RelativeLayout rw = (RelativeLayout) viewPager.findViewWithTag(pos);
 					WebViewNews vw = (WebViewNews) rw.findViewById(R.id.webView1);
 					vw.CanRefrash=true;
 					vw.loadUrl(FuncUtil.GetMobileUrl(Contents, pos)); 
@@ -298,6 +300,14 @@ public class ShowNews extends BaseActionBarActivity implements TooltipManager.on
 	public void onBackPressed() {
 		overridePendingTransition(R.anim.zoom_exit, R.anim.zoom_enter);
 		finish();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Contents = ownContents;
+		showNews = this;
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

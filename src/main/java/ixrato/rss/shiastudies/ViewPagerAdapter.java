@@ -57,6 +57,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			WebViewNews wv = (WebViewNews) itemView.findViewById(R.id.webView1);
 			wv.load(ShowNews.Contents.get(position));
 			ShowNews.registerForContextMenu(wv);
+			itemView.setTag(position);
 			((ViewPager) container).addView(itemView);
 		} catch (Exception e) {
 			FuncUtil.log("instantiateItem ViewPagerAdapter", e);
