@@ -186,6 +186,8 @@ public class FeedsTest extends AppTest {
         a.findViewById(R.id.show_star).performClick();
         assertEquals(1, shown(a).size());
         assertEquals(11040, shown(a).get(0).coId);
+        a.findViewById(R.id.show_new).performClick();
+        assertEquals("[11040, 11039, 11038]", coIds(shown(a)));
         a.findViewById(R.id.show_no_read).performClick();
         assertEquals(30, shown(a).size());
         a.findViewById(R.id.bt_mark_read_all).performClick();
@@ -276,7 +278,8 @@ public class FeedsTest extends AppTest {
     public void filterWhereClauses() throws Exception {
         int[][] rows = {{1, 0, 0}, {2, 1, 1}, {3, 2, 0}, {4, 3, 1}, {5, 0, 1}};
         for (int[] r : rows) {
-            Content c = new Content(r[0], "t" + r[0], 6, "", "");
+            Content c = new Content(r[0], "t" + r[0], 6, "",
+                    (r[0] < 3 ? PersianDate.todayShamsi() : "1399/01/01") + " 10:00:00");
             c.visit = r[1];
             c.star = r[2] == 1;
             SugarRecord.save(c);
@@ -286,13 +289,16 @@ public class FeedsTest extends AppTest {
         assertEquals("[5, 4, 2]", ids(ChoseShowContent.star, 30));
         assertEquals("[5, 4, 3, 1]", ids(ChoseShowContent.noRead, 30));
         assertEquals("[2]", ids(ChoseShowContent.Read, 30));
-        assertEquals("[3]", ids(ChoseShowContent.newItem, 30));
+        assertEquals("[1]", ids(ChoseShowContent.newItem, 30));
     }
 
     String ids(ChoseShowContent c, int count) {
+        return coIds(dbProvider.GetContent(RuntimeEnvironment.getApplication(), 6, count, c));
+    }
+
+    static String coIds(List<Content> list) {
         StringBuilder s = new StringBuilder();
-        for (Content con : dbProvider.GetContent(RuntimeEnvironment.getApplication(), 6, count, c))
-            s.append(s.length() == 0 ? "" : ", ").append(con.coId);
+        for (Content con : list) s.append(s.length() == 0 ? "" : ", ").append(con.coId);
         return "[" + s + "]";
     }
 }

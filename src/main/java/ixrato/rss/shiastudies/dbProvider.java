@@ -229,7 +229,7 @@ public class dbProvider {
         if (chose == ChoseShowContent.star) w = " and star=1 ";
         else if (chose == ChoseShowContent.noRead) w = " and visit!=" + VisitContent.Read;
         else if (chose == ChoseShowContent.Read) w = " and visit=" + VisitContent.Read;
-        else if (chose == ChoseShowContent.newItem) w = " and visit=" + VisitContent.New;
+        else if (chose == ChoseShowContent.newItem) return GetContentTody(con, catId, Count);
         return GetContent(con, catId, Count, w);
     }
 
