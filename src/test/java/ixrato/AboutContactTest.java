@@ -210,6 +210,9 @@ public class AboutContactTest extends AppTest {
         String url = shadowOf((WebView) f.findViewById(R.id.webView1)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://feedback.example/portal/android/contact.php?type=Feedback&di=")
                 && url.endsWith("&b=" + Build.BRAND + "&m=" + Build.MODEL.replace(" ", "%20") + "&v=1"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        FuncUtil.di = null;   // a device with no id: its marker becomes 0
+        assertEquals("id=0", FuncUtil.getDeviceInfo(f, "id=#i"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,7 @@ import ixrato.rss.shiastudies.CatSetting;
 import ixrato.rss.shiastudies.MainActivity;
 import ixrato.rss.shiastudies.MenuList;
 import ixrato.rss.shiastudies.dbProvider;
+import ixrato.rss.shiastudies.entities.CatUtil;
 import ixrato.rss.shiastudies.entities.Category;
 import ixrato.rss.shiastudies.entities.Content;
 import ixrato.rss.shiastudies.entities.LogData;
@@ -101,6 +103,10 @@ public class DatabaseTest extends AppTest {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((Category) list.getAdapter().getItem(i)).cId);
         assertEquals(Arrays.asList(11, 8, 3, 4, 2, 5, 9, 10, 7, 1, 12), ids);
+        Field loaded = CatUtil.class.getDeclaredField("Categorys");   // the index lookup loads the list too
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        assertEquals(10, CatUtil.GetIndex(m, 12));
         // the reads made before the second start are still there (a reseed empties content)
         assertEquals("" + (unread - 5), ((TextView) row(m, 2).findViewById(R.id.counter)).getText().toString());
         for (int i = 0; i < 10; i++)

@@ -205,8 +205,9 @@ public class NoticeTest extends AppTest {
 
     @Test
     public void newVersionNoticeDownloadsAndInstallsTheUpdate() throws Exception {
+        fetchNotice("new_version", NotificationUtil.NoIdNewVersion, "نسخه قبلی", "", "url", PortalStub.UPDATE_URL + "&old=1");
         Notification n = fetchNotice("new_version", NotificationUtil.NoIdNewVersion, "نسخه جدید", "امکانات تازه");
-        n.actions[0].actionIntent.send(); // its button
+        n.actions[0].actionIntent.send(); // its button: the latest notice's url
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(notes().getNotification(NotificationUtil.NoIdNewVersion));
         DownloadManager.Request r = shadowOf(DownloadManagerUtil.dm).getRequest(0);
@@ -226,13 +227,14 @@ public class NoticeTest extends AppTest {
 
     @Test
     public void showNotifShowsTheHtmlDataOrTheTemplate() throws Exception {
-        String html = "<html><body><p>داده</p></body></html>";
-        assertEquals(html, tap(fetchNotice("noti", nid, "داده", "متن", "data", html)).getLastLoadData().data);
+        String html = "<html><body><p>داده #1 با 50%</p></body></html>";
+        ShadowWebView.LoadDataWithBaseURL shown = tap(fetchNotice("noti", nid, "داده", "متن", "data", html)).getLastLoadDataWithBaseURL();
+        assertEquals(html + " text/html utf-8", shown.data + " " + shown.mimeType + " " + shown.encoding);   // as it is, not URL-decoded
 
         String big = "متن بلند اطلاعیه که بیش از پنجاه نویسه دارد و در صفحه جزئیات دیده می شود.";
         Notification n = fetchNotice("noti", nid + 1, "عنوان", "کوتاه", "bigtext", big, "bigcontenttitle", "عنوان بلندتر");
         assertEquals(big, extra(n, Notification.EXTRA_BIG_TEXT));
-        String page = tap(n).getLastLoadData().data;
+        String page = tap(n).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains("<h2>عنوان بلندتر</h2>") && page.contains(big));
 
         // no url, no data and a short text: no detail screen
@@ -253,6 +255,8 @@ public class NoticeTest extends AppTest {
         }
         String record = IOUtil.ReadTextFile(app, IOUtil.GetFolderName(app) + "notif.txt");
         assertTrue(record.contains(nid + "\n") && !record.contains((nid + 1) + "\n"));
+        IOUtil.writeToFile(app, "fa.txt", "متن فارسی", false);   // multibyte text reads back whole
+        assertEquals("متن فارسی", IOUtil.ReadTextFile(app, IOUtil.GetFolderName(app) + "fa.txt"));
     }
 
     @Test

@@ -261,9 +261,11 @@ public class ReadingTest extends AppTest {
         assertEquals(2, shadowOf(dm).getRequestCount());
         assertEquals(Uri.parse("http://portal.example/portal/android/img/1.png"), shadowOf(shadowOf(dm).getRequest(1)).getUri());
 
-        ShowNews bad = Robolectric.buildActivity(ShowNews.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://" + host + "/news?c=3&id=3035%20or%201=1"))).setup().get();
-        assertEquals(0, ((ViewPager) bad.findViewById(R.id.pager)).getAdapter().getCount());
+        for (String q : new String[]{"id=3035", "c=3&id=3035%20or%201=1"}) {   // no category; not a number
+            ShowNews bad = Robolectric.buildActivity(ShowNews.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://" + host + "/news?" + q))).setup().get();
+            assertEquals(q, 0, ((ViewPager) bad.findViewById(R.id.pager)).getAdapter().getCount());
+        }
     }
 
     @Test
@@ -291,7 +293,8 @@ public class ReadingTest extends AppTest {
         String edited = "متن ویرایش شده";
         ((EditText) sc.findViewById(R.id.editText1)).setText(edited);
         sc.findViewById(R.id.action_share).performClick();
-        Intent sent = shadowOf(sc).getNextStartedActivity();
+        Intent chooser = shadowOf(sc).getNextStartedActivity(), sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("اشتراک  گذاری مطلب", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(edited, sent.getStringExtra(Intent.EXTRA_TEXT));
         waitFor(() -> true);

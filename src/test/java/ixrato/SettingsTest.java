@@ -29,6 +29,7 @@ import java.util.List;
 import ixrato.UControls.*;
 import ixrato.rss.shiastudies.*;
 import ixrato.rss.shiastudies.MainActivity;
+import ixrato.utility.IOUtil;
 import ixrato.utility.SettingUtil;
 import rss.hajizadeh.shiastudies.R;
 
@@ -163,6 +164,10 @@ public class SettingsTest extends AppTest {
         prefs().edit().putBoolean("is_show_help_catV2", true).commit();
         File cached = new File(st.getCacheDir(), "page.html"), file = new File(st.getFilesDir(), "saved.txt");
         assertTrue(cached.createNewFile() && file.createNewFile());
+        // the weekly check (no stamp yet: due) empties the cache folder, not the app's data
+        IOUtil.ChackCacheSize(st);
+        assertTrue(!cached.exists() && file.exists());
+        assertTrue(new File(st.getCacheDir(), "page.html").createNewFile());
         st.findViewById(R.id.btn_cach_clear).performClick();
         assertFalse(cached.exists() || file.exists());
         assertEquals(st.getString(R.string.cach_clear), ShadowToast.getTextOfLatestToast());
@@ -236,6 +241,14 @@ public class SettingsTest extends AppTest {
         assertEquals(44, prefs().getInt("check_site_wifi_time", -1));
         ac.pause();
         assertEquals(44 * 60 * 1000, interval());
+
+        ac.resume();
+        c = seekBar(ac);       // minus at 0: the bar and the stored value stay 0
+        ((SeekBar) c.get().findViewById(R.id.seekBar1)).setProgress(0);
+        c.get().findViewById(R.id.minus).performClick();
+        c.get().findViewById(R.id.ok).performClick();
+        back(c, ac);
+        assertEquals(0, prefs().getInt("check_site_wifi_time", -1));
     }
 
     /** Opens the link as Android would: the intent resolves to UriHandlerActivity. */
@@ -251,17 +264,18 @@ public class SettingsTest extends AppTest {
         assertTrue(link("k=news_item_font_size_title,news_item_font_size_description&v=19&t=Float"));
         assertEquals(19f, prefs().getFloat("news_item_font_size_title", 0), 0);
         assertEquals(19f, prefs().getFloat("news_item_font_size_description", 0), 0);
-        link("k=s&v=fade_in&t=String");
-        link("k=i&v=-5&t=Int");
-        link("k=l&v=12345678901&t=Long");
-        link("k=b&v=true&t=Bool");
-        assertEquals("fade_in", prefs().getString("s", null));
-        assertEquals(-5, prefs().getInt("i", 0));
-        assertEquals(12345678901L, prefs().getLong("l", 0));
-        assertTrue(prefs().getBoolean("b", false));
-        // a value that does not parse for its type, or an unknown type: nothing stored, still closes
-        assertTrue(link("k=x&v=abc&t=Int") && link("k=y&v=1&t=Double"));
-        assertFalse(prefs().contains("x") || prefs().contains("y"));
+        link("k=anim_news_item&v=fade_in&t=String");
+        link("k=font_size_news_show&v=-5&t=Int");
+        link("k=check_site&v=false&t=Bool");
+        assertEquals("fade_in", prefs().getString("anim_news_item", null));
+        assertEquals(-5, prefs().getInt("font_size_news_show", 0));
+        assertFalse(prefs().getBoolean("check_site", true));
+        // a key that the settings screen does not show, or not as that type, a value that does not
+        // parse for its type, or an unknown type: nothing stored, still closes
+        assertTrue(link("k=" + ProviderUtil.CheckShowCommenKey + "&v=1000&t=Long") && link("k=check_site_wifi_time&v=5&t=Long")
+                && link("k=show_img&v=abc&t=Int") && link("k=check_site_play_sound&v=1&t=Double"));
+        assertFalse(prefs().contains(ProviderUtil.CheckShowCommenKey) || prefs().contains("check_site_wifi_time")
+                || prefs().contains("show_img") || prefs().contains("check_site_play_sound"));
     }
 
     @Test

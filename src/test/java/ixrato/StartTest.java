@@ -1,5 +1,6 @@
 package ixrato;
 
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ixrato.rss.shiastudies.MenuList;
 import ixrato.rss.shiastudies.starter;
+import ixrato.utility.QuickUtil;
 import rss.hajizadeh.shiastudies.R;
 
 import static org.junit.Assert.assertEquals;
@@ -28,5 +30,8 @@ public class StartTest extends AppTest {
         assertEquals(11, list.getAdapter().getCount());
         TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
         assertEquals("مطالب ویژه", first.getText().toString());
+        Bundle other = new Bundle();   // extras without the start flag: MenuList's default (1) holds
+        other.putInt("CatPo", 2);
+        assertEquals(1, QuickUtil.GetInt(other, "notstartnormal", 1));
     }
 }

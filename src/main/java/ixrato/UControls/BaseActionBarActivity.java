@@ -30,7 +30,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
 			// longer texts stay visible longer
 			if ((text.length()*125)>timeShow)
 			{
-				timeShow=(text.length()*115);
+				timeShow=(text.length()*125);
 			}
 
 			builder = TTI.create(TipId)

@@ -485,15 +485,16 @@ public class MainActivity extends BaseActionBarActivity implements IAcListConten
 			case R.id.action_save:		
 				try {
 					DownContentMainText(con, DownloadRequest.Priority.HIGH);
-					v.setVisibility(View.GONE);
 					// mark the content as queued for saving, only once
 					con.tag  = con.tag.replace(",tosave", "");
 					// Example: tag "x,tosave" becomes "x" and then "x,tosave" again, so repeated
 					// taps never stack the marker.
 					con.tag += ",tosave";
+					// hidden only once marked
+					v.setVisibility(View.GONE);
 					mList.invalidateChild(v, null);
 
-				} catch (Exception ex) {}
+				} catch (Exception ex) {FuncUtil.log("action_save", ex);}
 				break;
 
 			}		
@@ -606,8 +607,8 @@ public class MainActivity extends BaseActionBarActivity implements IAcListConten
 		if (slidingDrawer1!=null && slidingDrawer1.isOpened()) {
 			slidingDrawer1.animateClose();
 		} else {
-			overridePendingTransition(R.anim.zoom_exit, R.anim.zoom_enter);
 			finish();
+			overridePendingTransition(R.anim.zoom_exit, R.anim.zoom_enter);
 		}
 
 

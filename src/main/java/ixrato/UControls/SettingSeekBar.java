@@ -142,12 +142,16 @@ public class SettingSeekBar extends BaseActivity{
 		case R.id.minus:
 			Sval--;
 			this.SeekBar1.setProgress(Sval);
+			// the bar stops at 0 without a change callback: keep the value it shows
+			Sval=this.SeekBar1.getProgress();
 			break;
 
 		case R.id.plus:
 		
 			Sval++;
 			this.SeekBar1.setProgress(Sval);
+			// likewise at max
+			Sval=this.SeekBar1.getProgress();
 			break;
 
 

@@ -120,7 +120,7 @@ public class FuncUtil {
 	}
 
 	public static String DateFormat() {
-		return DateFormat("yyyy/MM/dd H:s", new Date());
+		return DateFormat("yyyy/MM/dd H:mm:ss", new Date());
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -372,9 +372,11 @@ public class FuncUtil {
 	}
 
 	public static String getDeviceInfo(Context con, String Format) {
-		// "#im" is replaced before "#i" so it is not taken as "#i" followed by "m"
+		// "#im" is replaced before "#i" so it is not taken as "#i" followed by "m"; a device with
+		// no id gives "0", as a failed read does
+		String id = getDeviceId(con);
 		return Format.replaceAll("#b", Build.BRAND).replaceAll("#m", Build.MODEL).replaceAll("#im", getDeviceIdMd5(con))
-				.replaceAll("#i", getDeviceId(con));
+				.replaceAll("#i", id == null ? "0" : id);
 	}
 
 	@SuppressLint("NewApi")

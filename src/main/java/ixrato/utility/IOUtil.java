@@ -154,8 +154,8 @@ public class IOUtil {
 		try {
 			FileReader reader = new FileReader(file);
 			char[] chars = new char[(int) file.length()];
-			reader.read(chars);
-			str = new String(chars);
+			// a multibyte file holds fewer chars than bytes: only the chars read are kept
+			str = new String(chars, 0, Math.max(reader.read(chars), 0));
 			reader.close();
 		} catch (Exception e) {
 			FuncUtil.log("ReadTextFile", e);
@@ -277,15 +277,13 @@ public class IOUtil {
 
 	/**
 	 * 604800000 ms = 7 × 24 × 3600 × 1000, one week. No stored timestamp reads as 0, so the first
-	 * call always clears.
+	 * call always clears. Only the cache folder is cleared; databases and settings stay.
 	 */
 	public static void ChackCacheSize(Context context) {
 		try {
 			if (System.currentTimeMillis()
 					- SettingUtil.GetShPre(context).getLong("lastChackCacheSize", 0) > 604800000L) { // clear cache every 7 day
-				clearApplicationData(context);
-				// The timestamp is written after clearApplicationData, so the wipe of the data
-				// folder does not remove it.
+				DeleteDir(context.getCacheDir());
 				SettingUtil.PutSetting("lastChackCacheSize", System.currentTimeMillis());
 			}
 		} catch (Exception e) {

@@ -278,7 +278,7 @@ public class NotificationUtil {
 			                		
 				 // The download action and the body tap share this one broadcast, which carries
 				 // the url to BCRLastVersion.
-				 PendingIntent pendingIntent = PendingIntent.getBroadcast(con, 0, intent, 0);
+				 PendingIntent pendingIntent = PendingIntent.getBroadcast(con, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				 notif.pIntent=pendingIntent;			
 				 notif.loop =true;
 				 notif.style=BigTextStyle(notif);

@@ -126,12 +126,12 @@ public class QuickUtil {
     
     
     /**
-     * Bundle.getInt returns 0 for a missing key, so Default is kept only when the call throws, for
-     * example on a null bundle.
+     * Default is returned for a missing key, and when the call throws, for example on a null
+     * bundle.
      */
     public static int GetInt(Bundle bundle ,String Name,int Default) {
     	try{
-    		Default=bundle.getInt(Name);
+    		Default=bundle.getInt(Name, Default);
 	    } catch (Exception ex) {
 	    	FuncUtil.log("GetInt Bundle", ex);
         }

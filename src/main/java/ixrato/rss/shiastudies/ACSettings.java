@@ -86,11 +86,11 @@ public class ACSettings extends PreferenceActivity implements
 
 		} else if (preference.getKey().equals("cach_clear")) {
 			Boolean is_show_help_cat = SettingUtil.GetShPre(this).getBoolean(
-					"is_show_help_cat", false);
+					"is_show_help_catV2", false);
 			Boolean is_show_help_list = SettingUtil.GetShPre(this).getBoolean(
-					"is_show_help_list", false);
+					"is_show_help_listV2", false);
 			Boolean is_show_help_show = SettingUtil.GetShPre(this).getBoolean(
-					"is_show_help_show", false);
+					"is_show_help_showV2", false);
 			try {
 				IOUtil.clearApplicationData(ACSettings.this);
 				QuickUtil.ToastS(ACSettings.this,
@@ -98,11 +98,11 @@ public class ACSettings extends PreferenceActivity implements
 			} catch (Exception e) {
 			}
 			SettingUtil.GetShPre(this).edit()
-					.putBoolean("is_show_help_cat", is_show_help_cat).commit();
+					.putBoolean("is_show_help_catV2", is_show_help_cat).commit();
 			SettingUtil.GetShPre(this).edit()
-					.putBoolean("is_show_help_list", is_show_help_list).commit();
+					.putBoolean("is_show_help_listV2", is_show_help_list).commit();
 			SettingUtil.GetShPre(this).edit()
-					.putBoolean("is_show_help_show", is_show_help_show).commit();
+					.putBoolean("is_show_help_showV2", is_show_help_show).commit();
 		} else if (preference.getKey().equals("reset_help")) 
 		{
 			SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_cat", false).commit();

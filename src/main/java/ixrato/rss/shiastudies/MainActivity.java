@@ -174,6 +174,13 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 			CatUtil.removeListener(2);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// its threads end once the texts already queued are saved
+		downloadManager.release();
+	}
+
 	public void DownContentMainText() {
 		DownContentMainText(true);
 	}
@@ -256,15 +263,16 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 								try {
 									Content c = (Content) request.ExtData;
 									int index = 0;
-									// Matching here uses id only, and index counts positions in
-									// Contents. It feeds ref(index), which touches the row only if
-									// that position is on screen.
-									for (Content con : Contents) {
+									// The text is stored with the queued content, even when the list
+									// has changed since. Matching here uses id only, and index counts
+									// positions in a copy of Contents, which the UI thread may refill.
+									// It feeds ref(index), which touches the row only if that position
+									// is on screen.
+									c.maintext = IOUtil.InputStreamToString(reader);
+									dbProvider.SetBigText(c);
+									for (Content con : new ArrayList<Content>(Contents)) {
 										if (con.id == c.id) {
-											con.maintext = IOUtil
-													.InputStreamToString(reader);
-
-											dbProvider.SetBigText(con);
+											con.maintext = c.maintext;
 
 											ref(index);
 

@@ -538,7 +538,7 @@ public class ProviderUtil {
 		try {
 			if (NotificationSoundUri == null)
 				NotificationSoundUri = Uri.parse("android.resource://"
-						+ con.getPackageName() + "/raw/2131099649");
+						+ con.getPackageName() + "/" + R.raw.notification);
 		} catch (Exception e) {
 			FuncUtil.log("NotificationSound", e);
 		}

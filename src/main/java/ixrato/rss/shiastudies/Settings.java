@@ -301,17 +301,17 @@ public class Settings extends ActionBarActivity {
                     break;
                 case R.id.btn_cach_clear:
                     // Keep the help flags across clearing the application data
-                    Boolean c = SettingUtil.GetShPre(this).getBoolean("is_show_help_cat", false);
-                    Boolean l = SettingUtil.GetShPre(this).getBoolean("is_show_help_list", false);
-                    Boolean s = SettingUtil.GetShPre(this).getBoolean("is_show_help_show", false);
+                    Boolean c = SettingUtil.GetShPre(this).getBoolean("is_show_help_catV2", false);
+                    Boolean l = SettingUtil.GetShPre(this).getBoolean("is_show_help_listV2", false);
+                    Boolean s = SettingUtil.GetShPre(this).getBoolean("is_show_help_showV2", false);
                     try {
                         IOUtil.clearApplicationData(this);
                         QuickUtil.ToastS(this,QuickUtil.GetResStr(this,R.string.cach_clear) );
                     }catch (Exception ex){}
                     // Restored after clearing. A flag missing beforehand is written as false.
-                    SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_cat", c).commit();
-                    SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_list", l).commit();
-                    SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_show", s).commit();
+                    SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_catV2", c).commit();
+                    SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_listV2", l).commit();
+                    SettingUtil.GetShPre(this).edit().putBoolean("is_show_help_showV2", s).commit();
                     break;
 
             }

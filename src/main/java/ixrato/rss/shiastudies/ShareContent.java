@@ -37,6 +37,7 @@ public class ShareContent extends BaseActionBarActivity implements TooltipManage
     EditText EditText1;
     CheckBox title, summary, link, linkapp, time, maintext;
     Intent shareIntent;
+    Intent chooserIntent;
     public Content cont;
     String maintextstr = null;
     ShareActionProvider SAP = null;
@@ -142,7 +143,7 @@ public class ShareContent extends BaseActionBarActivity implements TooltipManage
                     break;
                 case R.id.action_share:
 
-                    startActivity(shareIntent);
+                    startActivity(chooserIntent);
                     break;
 
             }
@@ -176,7 +177,7 @@ public class ShareContent extends BaseActionBarActivity implements TooltipManage
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, EditText1.getText().toString());
-        Intent.createChooser(shareIntent, "اشتراک  گذاری مطلب");
+        chooserIntent = Intent.createChooser(shareIntent, "اشتراک  گذاری مطلب");
 
         if(SAP!=null)
             SAP.setShareIntent(shareIntent);

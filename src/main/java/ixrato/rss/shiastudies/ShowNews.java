@@ -96,13 +96,19 @@ public class ShowNews extends BaseActionBarActivity implements TooltipManager.on
 			{
 				if (data.getHost().equals("shiastudies.net")) 
 				{
-					// The id comes from an external link and is put into SQL, so only digits pass
+					// The id comes from an external link and is put into SQL, so only digits pass;
+					// a link with no category number finds no item, not the last list shown
 					String id = data.getQueryParameter("id");
+					String cat = data.getQueryParameter("c");
 					if (id == null || !id.matches("-?\\d+"))
 					{
 						id = "0";
 					}
-					Contents=dbProvider.GetContent(this, Integer.parseInt(data.getQueryParameter("c")),10," and CO_ID="+id);	
+					if (cat == null || !cat.matches("-?\\d+"))
+					{
+						cat = "0";
+					}
+					Contents=dbProvider.GetContent(this, Integer.parseInt(cat),10," and CO_ID="+id);	
 				}
 			}
 		}

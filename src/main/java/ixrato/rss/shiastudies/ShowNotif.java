@@ -20,6 +20,7 @@ public class ShowNotif extends BaseActivity  {
 	
 	
 	WebView webview;
+	ProgressDialog Dialog;
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class ShowNotif extends BaseActivity  {
 		{
 			setContentView(R.layout.ac_show_notif);
 			overridePendingTransition(R.anim.zoom_enter,R.anim.zoom_exit);
-			final ProgressDialog Dialog = new ProgressDialog(this);
+			Dialog = new ProgressDialog(this);
 			Dialog.setMessage(getResources().getString(R.string.please_wait_text));
 			Dialog.show();
 			
@@ -87,7 +88,7 @@ public class ShowNotif extends BaseActivity  {
  		}
  		else if (n.data.length() > 3 && n.data.indexOf("body") > 0) 
  		{
- 			webview.loadData(n.data, "text/html; charset=utf-8", "utf-8");
+ 			webview.loadDataWithBaseURL(null, n.data, "text/html", "utf-8", null);
  		}
  		else
  		{
@@ -104,7 +105,7 @@ public class ShowNotif extends BaseActivity  {
  			
  				temp = temp.replace("#content#", tempMin);
  		 
- 			webview.loadData(temp, "text/html; charset=utf-8", "utf-8");
+ 			webview.loadDataWithBaseURL(null, temp, "text/html", "utf-8", null);
  		}
 		
 	}
@@ -120,13 +121,13 @@ public class ShowNotif extends BaseActivity  {
  			String data = b.getString("data");
  			if (data.indexOf("body") > 0) 
  			{
- 				webview.loadData(data, "text/html; charset=utf-8", "utf-8");
+ 				webview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
  			}
  			else
  			{
  				String temp=IOUtil.ReadTextFromAssets(this, "notiftemplate.html");
  				temp = temp.replace("#maindata", b.getString("data"));
- 				webview.loadData(temp, "text/html; charset=utf-8", "utf-8");
+ 				webview.loadDataWithBaseURL(null, temp, "text/html", "utf-8", null);
  			}
  		}
  		else
@@ -137,7 +138,7 @@ public class ShowNotif extends BaseActivity  {
  			
  			String temp=IOUtil.ReadTextFromAssets(this, "notiftemplate.html");
  			temp = temp.replace("#maindata", t);
- 			webview.loadData(temp, "text/html; charset=utf-8", "utf-8");
+ 			webview.loadDataWithBaseURL(null, temp, "text/html", "utf-8", null);
  		}
 	}
 	
@@ -145,6 +146,16 @@ public class ShowNotif extends BaseActivity  {
 	protected void onPause() {
 		super.onPause();
 		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// left before the page loaded: the dialog goes with the screen
+		try {
+			Dialog.dismiss();
+		} catch (Exception e) {
+		}
 	}
 
 }

@@ -11,6 +11,9 @@ import ixrato.utility.MarketUtil;
 import ixrato.utility.QuickUtil;
 import ixrato.utility.SettingUtil;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class UriHandlerActivity extends BaseActivity {
 
 	@Override
@@ -48,8 +51,16 @@ public class UriHandlerActivity extends BaseActivity {
 		catch(Exception e)
 		{}
 		
+		// a link that names no known action has nothing to show
+		finish();
 	}
 	
+	// a link may change only the settings that the settings screen shows, each as the type it has there
+	static final List<String> SettingKeys = Arrays.asList("Bool:enable_animit", "String:anim_news_item",
+			"Float:news_item_font_size_title", "Float:news_item_font_size_description", "Int:font_size_news_show",
+			"Int:show_img", "Bool:down_main_text_wifi", "Bool:down_main_text_gprs", "Bool:down_main_text_gprs_sc",
+			"Bool:check_site", "Bool:check_site_play_sound", "Int:check_site_wifi_time");
+
 	public static void setting(Activity ac,  Uri data)  
 	{
 		 try {
@@ -63,6 +74,8 @@ public class UriHandlerActivity extends BaseActivity {
 			for(int i=0,len= k.length;i<len;i++)
 			{
 				key=k[i];
+				if (!SettingKeys.contains(t + ":" + key))
+					continue;
 				
 					if(t.equals("String"))
 					{

@@ -103,7 +103,7 @@ public class dbProvider {
             // Reseeding through dbInit also deletes all Content rows.
             if (list == null || list.size() < 1) {
                 dbInit(con);
-                list = SugarRecord.findWithQuery(Category.class, QuickUtil.GetResStr(con, R.string.getcategory));
+                list = SugarRecord.findWithQuery(Category.class, q);
             }
 
         } catch (Exception e) {

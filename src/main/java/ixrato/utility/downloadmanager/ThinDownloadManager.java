@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the given number of daemon threads that take requests from one queue (HIGH before
- * NORMAL, first come first served inside a priority) and fetch them.
+ * NORMAL, first come first served inside a priority) and fetch them, until release.
  * Every listener callback runs on the worker thread; a caller that changes views posts to the
  * UI thread itself.
  */
@@ -29,13 +29,16 @@ public class ThinDownloadManager {
 				}
 			});
 
+	private final int mThreads;
+
 	public ThinDownloadManager(int threads) {
+		mThreads = threads;
 		for (int i = 0; i < threads; i++) {
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					try {
-						while (true)
-							download(mQueue.take());
+						for (DownloadRequest r = mQueue.take(); r.mUri != null; r = mQueue.take())
+							download(r);
 					} catch (InterruptedException e) {
 					}
 				}
@@ -48,6 +51,12 @@ public class ThinDownloadManager {
 	public void add(DownloadRequest request) {
 		request.mId = mSequence.incrementAndGet();
 		mQueue.add(request);
+	}
+
+	/** Each thread ends after the requests queued before this call: a request with no Uri stops it. */
+	public void release() {
+		for (int i = 0; i < mThreads; i++)
+			add(new DownloadRequest(null));
 	}
 
 	private void download(final DownloadRequest r) {

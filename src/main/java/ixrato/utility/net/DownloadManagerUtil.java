@@ -193,6 +193,7 @@ public class DownloadManagerUtil {
 
 				
 			} 
+			cursor.close();
 		} catch (Exception e) {
 			FuncUtil.log("checkStatus", e);
 		}

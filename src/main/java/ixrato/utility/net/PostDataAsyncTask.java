@@ -2,6 +2,7 @@ package ixrato.utility.net;
 
 import android.os.AsyncTask;
 
+import ixrato.utility.FuncUtil;
 import ixrato.utility.ICallBackS;
 import ixrato.utility.IOUtil;
 
@@ -32,6 +33,7 @@ public class PostDataAsyncTask extends AsyncTask<String, String, String> {
 			if (inp!=null)
 				data = IOUtil.InputStreamToString(inp);
 		} catch (Exception e) {
+			FuncUtil.log("PostDataAsyncTask", e);
 		}
 		return data;
     }

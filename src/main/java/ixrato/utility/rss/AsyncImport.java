@@ -39,7 +39,9 @@ public class AsyncImport extends AsyncTask<ImportTack, String, String> {
 		this.Tack = Tack[0];
 		
 		try {
-			AsyncTaskList.get(Tack[0].catId).cancel(true);
+			synchronized (AsyncTaskList) {
+				AsyncTaskList.get(Tack[0].catId).cancel(true);
+			}
 		} catch (Exception e) { }
 		
 		try {

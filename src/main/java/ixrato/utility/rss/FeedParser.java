@@ -193,6 +193,8 @@ public class FeedParser {
         } catch (Exception e) {
         	
         	FuncUtil.log("FeedParser parse from InStream ,ImportantCat", e); 
+            try { InStream.close(); } 
+            catch (Exception e2) { }            
             return  new ArrayList<Content>();
             
         }

@@ -33,7 +33,8 @@ public class CatUtil {
         try{
             for(int i=0; i<AsyncImport.AsyncTaskList.size(); i++){
                 AsyncImport ai = AsyncImport.AsyncTaskList.valueAt(i);
-                GetCategoryById(con, ai.Tack.catId).state = ai.State;
+                Category cat = GetCategoryById(con, ai.Tack.catId);
+                if (cat != null) cat.state = ai.State;
             }
         }catch(Exception ex){}
 
@@ -54,7 +55,7 @@ public class CatUtil {
     }
 
     public static int GetIndex(Context con, int catId){
-        for(int i=0; i<Count(); i++){
+        for(int i=0; i<Count(con); i++){
             if(GetCategory(con).get(i).cId == catId) return i;
         }
         return -1;
