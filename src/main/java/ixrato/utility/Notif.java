@@ -138,7 +138,7 @@ public class Notif implements Parcelable {
 				"\t      <url>http://app.example/WebService.aspx?cmd=get_last_version</url>" +
 				"\t    </n>" +
 				"  </nts></p>";
-		return (Notif) NetProvider.ParseNotif(ctx, n).get(0);
+		return NetProvider.ParseNotif(ctx, n).get(0);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public class SettingUtil
 
 
     public static Boolean enable_anim=true;
-    public static int Rss_anim_id= rss.hajizadeh.shiastudies.R.anim.news_item;
+    public static int Rss_anim_id= R.anim.news_item;
     public static Float news_item_font_size_title= 17F;
     public static Float news_item_font_size_description= 15F;
 
@@ -63,10 +63,10 @@ public class SettingUtil
 
             SharedPreferences sharedPrefs = GetShPre(ac);
 
-            SettingUtil.enable_anim = (Boolean) sharedPrefs.getBoolean("enable_animit",true);
+            SettingUtil.enable_anim = sharedPrefs.getBoolean("enable_animit",true);
             SettingUtil.Rss_anim_id = QuickUtil.GetResId(ac,sharedPrefs.getString("anim_news_item","news_item"),"anim");
-            SettingUtil.news_item_font_size_title = (Float)sharedPrefs.getFloat("news_item_font_size_title",17);
-            SettingUtil.news_item_font_size_description = (Float)sharedPrefs.getFloat("news_item_font_size_description",15);
+            SettingUtil.news_item_font_size_title = sharedPrefs.getFloat("news_item_font_size_title",17);
+            SettingUtil.news_item_font_size_description = sharedPrefs.getFloat("news_item_font_size_description",15);
 
             SettingUtil.font_size_news_show=sharedPrefs.getInt("font_size_news_show",0);
 

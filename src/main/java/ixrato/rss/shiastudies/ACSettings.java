@@ -27,16 +27,16 @@ public class ACSettings extends PreferenceActivity implements
 
 	void setclick() {
 		try {
-			Preference reset_setting = (Preference) findPreference("reset_setting");
+			Preference reset_setting = findPreference("reset_setting");
 			reset_setting.setOnPreferenceClickListener(this);
 
-			Preference cach_clear = (Preference) findPreference("cach_clear");
+			Preference cach_clear = findPreference("cach_clear");
 			cach_clear.setOnPreferenceClickListener(this);
 
-			Preference check_site_wifi_time = (Preference) findPreference("check_site_wifi_time");
+			Preference check_site_wifi_time = findPreference("check_site_wifi_time");
 			check_site_wifi_time.setOnPreferenceClickListener(this);
 
-			Preference reset_help = (Preference) findPreference("reset_help");
+			Preference reset_help = findPreference("reset_help");
 			reset_help.setOnPreferenceClickListener(this);
 		} catch (Exception e) {
 			FuncUtil.log("setclick setting", e);

@@ -312,7 +312,7 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 		try {
 			// catPo is set before anything can throw, so later calls use the new position.
 			catPo = position;
-			Category Cat = (Category) CatUtil.GetCategory(this).get(position); 
+			Category Cat = CatUtil.GetCategory(this).get(position); 
 			
 			if (Cat.tag.indexOf("special")>-1)
 				NotificationUtil.cancelNotification(this, NotificationUtil.NoIdNewNews);
@@ -462,7 +462,7 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 
 			if (ConAdapter != null) {
 
-				int catid = ((Category) CatUtil.GetCategory(this).get(catPo)).cId;
+				int catid = CatUtil.GetCategory(this).get(catPo).cId;
 				// Asks for 30 more rows than are shown, e.g. 30 shown gives a request for 60. If
 				// the database returns every row it holds, older items are fetched from the
 				// network. The list is replaced only when more rows came back than are displayed.
@@ -505,8 +505,8 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 					public void run() {
 						LoadSliderMenu(true);
 						ConAdapter.ShowAnim = false;
-						int catid = ((Category) CatUtil.GetCategory(getApplicationContext())
-								.get(catPo)).cId;
+						int catid = CatUtil.GetCategory(getApplicationContext())
+								.get(catPo).cId;
 
 						List<Content> Contents2 = dbProvider.GetContent(
 								getApplicationContext(),

@@ -1,7 +1,6 @@
 package ixrato.rss.shiastudies;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
@@ -58,7 +57,7 @@ public class ShowNotif extends BaseActivity  {
 	        			
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-					QuickUtil.openUrl((Activity) notif, urlNewString);
+					QuickUtil.openUrl(notif, urlNewString);
 					return true;
 				}
 	        	

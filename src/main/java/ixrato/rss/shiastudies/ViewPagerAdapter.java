@@ -2,7 +2,6 @@ package ixrato.rss.shiastudies;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	 public boolean isViewFromObject(View view, Object object) {
-		return view == ((RelativeLayout) object);
+		return view == object;
 	}
 	
 	@Override
@@ -58,7 +57,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			wv.load(ShowNews.Contents.get(position));
 			ShowNews.registerForContextMenu(wv);
 			itemView.setTag(position);
-			((ViewPager) container).addView(itemView);
+			container.addView(itemView);
 		} catch (Exception e) {
 			FuncUtil.log("instantiateItem ViewPagerAdapter", e);
 		}
@@ -68,7 +67,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((RelativeLayout) object);
 		} catch (Exception e) {
 
 		}

@@ -88,28 +88,28 @@ public class FeedParser {
                         
                     }
 					if (fp.tagName.equals(TITLE)){
-                        fp.title = fp.parser.nextText().toString();
+                        fp.title = fp.parser.nextText();
                     }				
 					if (fp.tagName.equals(LINK)){
-                        fp.link = fp.parser.nextText().toString();
+                        fp.link = fp.parser.nextText();
                     }
 					if (fp.tagName.equals(DESCRIPTION)){
-                        fp.description = fp.parser.nextText().toString();
+                        fp.description = fp.parser.nextText();
                     }
 					if (fp.tagName.equals(CATEGORY)){
-                        fp.category = fp.parser.nextText().toString();
+                        fp.category = fp.parser.nextText();
                     }
 					if (fp.tagName.equals(PUBLISHEDDATE)){
-                        fp.pubDate = fp.parser.nextText().toString().replace(" 00:00:00", "");
+                        fp.pubDate = fp.parser.nextText().replace(" 00:00:00", "");
                     }
 					if (fp.tagName.equals(GUID)){
-                        fp.guid = fp.parser.nextText().toString();
+                        fp.guid = fp.parser.nextText();
                     }
 					if (fp.tagName.equals(FEEDBURNERORIGLINK)){
-                        fp.feedburner = fp.parser.nextText().toString();
+                        fp.feedburner = fp.parser.nextText();
                     }
 					if (fp.tagName.equals(main)){
-                        fp.mainText = fp.parser.nextText().toString();
+                        fp.mainText = fp.parser.nextText();
                     }					
 
 
