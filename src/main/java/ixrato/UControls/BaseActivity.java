@@ -48,9 +48,6 @@ public abstract class BaseActivity extends Activity {
 		{
 			ProviderUtil.CountOpenActivite=ProviderUtil.CountOpenActivite-1;
 		}
-
-		int Temp=ProviderUtil.CountOpenActivite;
-
 	}
 
 }

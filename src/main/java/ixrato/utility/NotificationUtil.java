@@ -299,8 +299,7 @@ public class NotificationUtil {
 	  * Returns whatever id DownloadManagerUtil assigns, and posts no notification of its own.
 	  */
 	 public static long downloadquick(Context con , Notif notif){
-			long id = DownloadManagerUtil.StartDownload(con ,notif.url  ,notif.ticker ,notif.ContentText,notif.ContentTitle ,"");
-		return id;
+		return DownloadManagerUtil.StartDownload(con ,notif.url  ,notif.ticker ,notif.ContentText,notif.ContentTitle ,"");
 	}
 	 
 					

@@ -84,8 +84,6 @@ public class SettingUtil
             down_main_text_wifi=  sharedPrefs.getBoolean("down_main_text_wifi",true);
             down_main_text_gprs=  sharedPrefs.getBoolean("down_main_text_gprs", false);
             down_main_text_gprs_sc=  sharedPrefs.getBoolean("down_main_text_gprs_sc", true);
-            down_main_text_gprs_sc=  sharedPrefs.getBoolean("down_main_text_gprs_sc", true);
-            down_main_text_gprs_sc=  sharedPrefs.getBoolean("down_main_text_gprs_sc", true);
 
 
 

@@ -30,8 +30,7 @@ public class ContactCuActivity extends BaseActivity {
 
 		WebView webview = (WebView) findViewById(R.id.webView1);
 
-		final WebChromeClient test = new WebChromeClient();
-		webview.setWebChromeClient(test);
+		webview.setWebChromeClient(new WebChromeClient());
 		final Activity activity = this;
 		// links in the contact page are handled by the app instead of the WebView
 		webview.setWebViewClient(new WebViewClient() {

@@ -437,8 +437,6 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 			}
 
 		} catch (Exception ex) {
-			int i = 10;
-			int i1 = i + 1;
 		}
 	}
 	

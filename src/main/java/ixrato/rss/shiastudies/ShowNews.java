@@ -405,9 +405,7 @@ public class ShowNews extends BaseActionBarActivity implements TooltipManager.on
 		{
 			SettingUtil.GetEditor(this).putBoolean("is_show_help_showV2", true).commit();
 			
-			final Point deracanshan = new Point(viewPager.getRight() / 2, viewPager.getBottom());
-			
-			Tip(TTI, 0,deracanshan, TooltipManager.Gravity.BOTTOM,closePolicy, 0, R.string.cancel_help).
+			Tip(TTI, 0,new Point(viewPager.getRight() / 2, viewPager.getBottom()), TooltipManager.Gravity.BOTTOM,closePolicy, 0, R.string.cancel_help).
 					closePolicy(TooltipManager.ClosePolicy.TouchInsideExclusive , 100000L).
 					withCallback(new TooltipManager.onTooltipClosingCallback() {
 						@Override

@@ -92,8 +92,7 @@ public class ShowNotif extends BaseActivity  {
  		else
  		{
  			String tempMin = IOUtil.ReadTextFromAssets(this, "notiftemplate-min.htm");
- 			String temp = ""; 
- 			temp = IOUtil.ReadTextFromAssets(this, "notiftemplate.htm");
+ 			String temp = IOUtil.ReadTextFromAssets(this, "notiftemplate.htm");
  			
  			tempMin = tempMin.replace("#title#", n.bigContentTitle.length()>n.ContentTitle.length() ? n.bigContentTitle :n.ContentTitle);
  			tempMin = tempMin.replace("#resume#", n.bigText.length()>n.ContentText.length() ? n.bigText :n.ContentText);

@@ -94,8 +94,6 @@ public class dbProvider {
             try {
                 SugarContext.context = con;
                 list = SugarRecord.findWithQuery(Category.class, q);
-                list = SugarRecord.findWithQuery(Category.class, q);
-                list = SugarRecord.findWithQuery(Category.class, q);
                 SugarRecord.count(Content.class, "", null);
             } catch (Exception ex) {
 

@@ -140,8 +140,7 @@ public class ContentListAdapter extends BaseAdapter {
 			if (ShowAnim && SettingUtil.enable_anim)
 				{
 		            Animation ANIM_APPEAR = AnimationUtils.loadAnimation(parent.getContext(),  SettingUtil.Rss_anim_id);
-	                int delay =  position;
-	                ANIM_APPEAR.setStartOffset(delay);
+	                ANIM_APPEAR.setStartOffset(position);
 	                convertView.startAnimation(ANIM_APPEAR);
 				}      
 			
