@@ -227,7 +227,7 @@ public class MainActivity extends BaseActionBarActivity implements IAcListConten
 
 					// invalidateOptionsMenu exists only from API 11. It makes the menu get
 					// prepared again after the drawer opens or closes.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						MainActivity.this.invalidateOptionsMenu();
 					}
 
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActionBarActivity implements IAcListConten
 
 				public void onDrawerOpened(View drawerView) {
 
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						MainActivity.this.invalidateOptionsMenu();
 					}
 				}

@@ -24,7 +24,7 @@ public class UcSpinner extends Spinner {
 			int attr = a.getIndex(i);
 			switch (attr)
 			{
-			case 0:
+			case R.styleable.UcSpinner_values:
 				ArrayValues=a.getTextArray(attr);
 				break;
 			default:

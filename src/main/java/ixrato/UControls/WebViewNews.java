@@ -153,7 +153,7 @@ public class WebViewNews extends WebView {
 			webSettings.setLoadsImagesAutomatically(true);
 			requestFocusFromTouch();
 			webSettings.setLoadsImagesAutomatically(SettingUtil.show_img);
-			if(Build.VERSION.SDK_INT>=14){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				int   fontsize =webSettings.getTextZoom() + SettingUtil.font_size_news_show;
 				webSettings.setTextZoom(fontsize);
 			}

@@ -384,7 +384,7 @@ public class FuncUtil {
 		boolean screenOn = false;
 		try {
 			// From API 20, the screen counts as on when any display is not STATE_OFF.
-			if (android.os.Build.VERSION.SDK_INT >= 20) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 				// API 20
 				DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 				boolean dmdf = false;

@@ -529,7 +529,7 @@ public class IOUtil {
 	public static void SetClipboard(Context context, String data, String msg) {
 		try {
 			// Below API 11, only the legacy text clipboard exists.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = 
 						(android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(data);

@@ -12,6 +12,7 @@ import ixrato.rss.shiastudies.BroadcastReceiver.BCRLastVersion;
 import ixrato.rss.shiastudies.MainActivity;
 import ixrato.rss.shiastudies.ProviderUtil;
 import ixrato.rss.shiastudies.ShowNotif;
+import ixrato.rss.shiastudies.entities.CatUtil;
 import ixrato.rss.shiastudies.entities.Content;
 import ixrato.utility.net.DownloadManagerUtil;
 
@@ -320,7 +321,7 @@ public class NotificationUtil {
 					notif.autoCancel =true;
 					
 					Intent intent = new Intent(con, MainActivity.class);
-					intent.putExtra("CatPo", 0);
+					intent.putExtra("CatPo", CatUtil.GetMainCatPo());
 					intent.putExtra("notstartnormal", 1);
 					
 					// Request code 0 with FLAG_UPDATE_CURRENT means an existing matching

@@ -170,7 +170,7 @@ public class ContactMeActivity extends BaseActivity {
 
 				// From API 11, plain execute() runs tasks one at a time. The thread-pool executor
 				// lets this post run alongside other tasks.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					pdat.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[0]);

@@ -196,7 +196,7 @@ public class GetLastNewsIService extends IntentService {
                     // The notification is built from stored rows, and only when the save stored at
                     // least one item.
                     if (FeedImport.save(this, ContentS) > 0) {
-                        ContentS = dbProvider.GetContentTody(this, 11, 1000);
+                        ContentS = dbProvider.GetContentTody(this, CatUtil.GetMainCatId(this), 1000);
                         if (ContentS != null && ContentS.size() > 0) {
                             NotificationUtil.NewNews(this, ContentS);
                             IsReady = true;

@@ -608,7 +608,7 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 				// Tip 0 is a close control at the bottom centre of the list. Touching it removes
 				// whichever tip curentHelpId names.
 				Tip(TTI, 0, new Point(mList.getRight() / 2,
-						mList.getBottom()), TooltipManager.Gravity.BOTTOM, 3000, 0,
+						mList.getBottom()), TooltipManager.Gravity.BOTTOM, closePolicy, 0,
 						R.string.cancel_help)
 						.closePolicy(TooltipManager.ClosePolicy.TouchInsideExclusive, 100000L)
 						.withCallback(new TooltipManager.onTooltipClosingCallback() {
@@ -623,7 +623,7 @@ public class MainActivity extends ixrato.UControls.MainActivity implements
 						show();
 
 				View vv = findViewById(R.id.action_view);
-				Tip(TTI, 1, vv, TooltipManager.Gravity.BOTTOM, 3000, 0, R.string.help_list_action_view)
+				Tip(TTI, 1, vv, TooltipManager.Gravity.BOTTOM, closePolicy, 0, R.string.help_list_action_view)
 						.withCallback(this).show();
 				
 				curentHelpId = 1;

@@ -418,7 +418,7 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 					final View vv = findViewById(R.id.action_refresh);
 					// Tooltip 0 is the cancel banner and stays up for the long close time. Closing
 					// it stops the chain and removes whichever step is current.
-					Tip(TTI, 0, new Point(mDrawerList.getRight() / 2, mDrawerList.getBottom()), TooltipManager.Gravity.BOTTOM, 3000, 0, R.string.cancel_help)
+					Tip(TTI, 0, new Point(mDrawerList.getRight() / 2, mDrawerList.getBottom()), TooltipManager.Gravity.BOTTOM, closePolicy, 0, R.string.cancel_help)
 							.closePolicy(TooltipManager.ClosePolicy.TouchInsideExclusive, 100000)
 							.withCallback(new TooltipManager.onTooltipClosingCallback() {
 								@Override

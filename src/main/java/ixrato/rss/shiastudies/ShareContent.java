@@ -241,7 +241,7 @@ public class ShareContent extends BaseActionBarActivity implements TooltipManage
         if (tooltipId== 1) {
                 // Before API 11 the menu item has no action view, so step 2 is skipped and the
                 // tour goes straight to tip 3.
-                if(Build.VERSION.SDK_INT>=11) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                     View civ = mMenuItem.getActionView();
                     Tip(TTI, 2, civ, TooltipManager.Gravity.BOTTOM, closePolicy, 0, R.string.help_share_action_Shared)
                             .withCallback(this)

@@ -60,7 +60,7 @@ public class NetProvider {
 				}
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			h.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, IOUtil.PageServiceUrl(con) +"?cmd=get_noti&"+NetUtil.NeedQuery(con)+PlusToUrl);
 		else 			  	
 			h.execute(IOUtil.PageServiceUrl(con) +"?cmd=get_noti&"+NetUtil.NeedQuery(con)+PlusToUrl);
@@ -175,7 +175,7 @@ public class NetProvider {
 					}
 				});
 	    			
-	    			if (Build.VERSION.SDK_INT >= 11)
+	    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		    			pdat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else 			  	
 						pdat.execute();

@@ -27,7 +27,7 @@ public class AsyncImport extends AsyncTask<ImportTack, String, String> {
 
     	ImportTack t = new ImportTack(con, catId, url, 0, null, null);
 
-    	if (Build.VERSION.SDK_INT >= 11)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		new AsyncImport().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, t);
     	else
     		new AsyncImport().execute(t);
