@@ -118,8 +118,8 @@ public class list_categoryAdapter_ac_menu extends BaseAdapter {
 				    	// category id. Readers of these tags must not mix the two up.
 				    	refrashcat.setTag(position);
 				         
-				    	LinearLayout refrashcat1 = (LinearLayout) convertView.findViewById(R.id.settingcat);
-				    	refrashcat1.setTag(cat.cId);
+				    	LinearLayout settingcat = (LinearLayout) convertView.findViewById(R.id.settingcat);
+				    	settingcat.setTag(cat.cId);
 						
 				    	
 				    	if (cat.tag.indexOf("lastTitleincat") >-1)

@@ -44,24 +44,24 @@ public class CatSetting extends BaseActivity {
 	 */
 	void get() {
 
-		TextView tx = (TextView) findViewById(R.id.countall);
-		tx.setText("تعداد کل مطالب گروه :"
+		TextView countAll = (TextView) findViewById(R.id.countall);
+		countAll.setText("تعداد کل مطالب گروه :"
 				+ String.valueOf(dbProvider.GetContentCount(catId)));
 
-		TextView tx1 = (TextView) findViewById(R.id.countread);
-		tx1.setText("تعداد کل مطالب خوانده شده گروه :"
+		TextView countRead = (TextView) findViewById(R.id.countread);
+		countRead.setText("تعداد کل مطالب خوانده شده گروه :"
 				+ String.valueOf(dbProvider.GetContentCountRead(catId)));
 
-		TextView tx2 = (TextView) findViewById(R.id.countnoread);
-		tx2.setText("تعداد کل مطالب خوانده نشده گروه :"
+		TextView countNoRead = (TextView) findViewById(R.id.countnoread);
+		countNoRead.setText("تعداد کل مطالب خوانده نشده گروه :"
 				+ String.valueOf(dbProvider.GetContentCountNoRead(catId)));
 
-		TextView tx3 = (TextView) findViewById(R.id.countstar);
-		tx3.setText("تعداد کل مطالب ستاره دار گروه :"
+		TextView countStar = (TextView) findViewById(R.id.countstar);
+		countStar.setText("تعداد کل مطالب ستاره دار گروه :"
 				+ String.valueOf(dbProvider.GetContentCountStar(catId)));
 
-		TextView tx4 = (TextView) findViewById(R.id.title_about);
-		tx4.setText("مدیریت گروه :" + dbProvider.getCatName(catId));
+		TextView title = (TextView) findViewById(R.id.title_about);
+		title.setText("مدیریت گروه :" + dbProvider.getCatName(catId));
 
 		// auto-update opt-out is stored per category
 		CheckBox noautoupdate = (CheckBox) findViewById(R.id.noautoupdate);

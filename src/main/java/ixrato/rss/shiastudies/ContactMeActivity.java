@@ -55,14 +55,14 @@ public class ContactMeActivity extends BaseActivity {
 		overridePendingTransition(R.anim.activity_open_translate,
 				R.anim.activity_close_translate);
 		// Fields are prefilled from values saved on earlier sends, or left empty.
-		EditText emailField = (EditText) findViewById(R.id.reg_fullname);
-		emailField.setText(SettingUtil.GetShPre(ContactMeActivity.this)
+		EditText fullNameField = (EditText) findViewById(R.id.reg_fullname);
+		fullNameField.setText(SettingUtil.GetShPre(ContactMeActivity.this)
 				.getString("UserFullName", ""));
-		EditText emailField1 = (EditText) findViewById(R.id.reg_email);
-		emailField1.setText(SettingUtil.GetShPre(ContactMeActivity.this)
+		EditText emailField = (EditText) findViewById(R.id.reg_email);
+		emailField.setText(SettingUtil.GetShPre(ContactMeActivity.this)
 				.getString("UserEmail", ""));
-		EditText emailField2 = (EditText) findViewById(R.id.tell);
-		emailField2.setText(SettingUtil.GetShPre(ContactMeActivity.this)
+		EditText tellField = (EditText) findViewById(R.id.tell);
+		tellField.setText(SettingUtil.GetShPre(ContactMeActivity.this)
 				.getString("UserTell", ""));
 
 	}
@@ -123,35 +123,35 @@ public class ContactMeActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("NeedQuery", NetUtil
 					.NeedQuery(this)));
 
-			EditText emailField = (EditText) findViewById(R.id.reg_fullname);
-			params.add(new BasicNameValuePair("FullName", emailField.getText()
+			EditText fullNameField = (EditText) findViewById(R.id.reg_fullname);
+			params.add(new BasicNameValuePair("FullName", fullNameField.getText()
 					.toString()));
 
 			// A value is saved only above a length limit: name over 2 characters, email and phone
 			// over 3. Shorter input keeps the earlier saved value.
-			if (emailField.getText().toString().length() > 2)
-				et.putString("UserFullName", emailField.getText().toString())
+			if (fullNameField.getText().toString().length() > 2)
+				et.putString("UserFullName", fullNameField.getText().toString())
 						.commit();
-			EditText emailField1 = (EditText) findViewById(R.id.reg_email);
-			params.add(new BasicNameValuePair("Email", emailField1.getText()
+			EditText emailField = (EditText) findViewById(R.id.reg_email);
+			params.add(new BasicNameValuePair("Email", emailField.getText()
 					.toString()));
 
-			String e = emailField1.getText().toString();
+			String e = emailField.getText().toString();
 
-			if (emailField1.getText().toString().length() > 3)
+			if (emailField.getText().toString().length() > 3)
 				et.putString("UserEmail", e).commit();
 
-			EditText emailField2 = (EditText) findViewById(R.id.tell);
-			params.add(new BasicNameValuePair("Tell", emailField2.getText()
+			EditText tellField = (EditText) findViewById(R.id.tell);
+			params.add(new BasicNameValuePair("Tell", tellField.getText()
 					.toString()));
-			String m = emailField2.getText().toString();
+			String m = tellField.getText().toString();
 
-			if (emailField2.getText().toString().length() > 3)
-				et.putString("UserTell", emailField2.getText().toString())
+			if (tellField.getText().toString().length() > 3)
+				et.putString("UserTell", tellField.getText().toString())
 						.commit();
 
-			EditText emailField3 = (EditText) findViewById(R.id.msg);
-			params.add(new BasicNameValuePair("Msg", emailField3.getText()
+			EditText msgField = (EditText) findViewById(R.id.msg);
+			params.add(new BasicNameValuePair("Msg", msgField.getText()
 					.toString()));
 
 			params.add(new BasicNameValuePair("ContentType", feedbackSpinner

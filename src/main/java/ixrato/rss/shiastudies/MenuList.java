@@ -45,7 +45,7 @@ import rss.hajizadeh.shiastudies.R;
 public class MenuList extends BaseActionBarActivity implements IAcListCategory, View.OnClickListener, TooltipManager.onTooltipClosingCallback {
 	public static ProgressDialog mProgressDialog = null;
 	List<Category> Categorys;
-	ListView mDrawerList;
+	ListView mCategoryList;
 	list_categoryAdapter_ac_menu adapter;
 	
 	private static long baktime = 0;
@@ -195,12 +195,12 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 			// The adapter is built on the first resume only. Later resumes just reload the data.
 			if (adapter == null) {
 
-				mDrawerList = (ListView) findViewById(R.id.list_category);
+				mCategoryList = (ListView) findViewById(R.id.list_category);
 				Categorys = CatUtil.GetCategory(this);
 				adapter = new list_categoryAdapter_ac_menu(this, Categorys);
 				adapter.ShowAnim = false;
-				mDrawerList.setAdapter(adapter);
-				mDrawerList.setOnItemClickListener(new CatItemClickListener());
+				mCategoryList.setAdapter(adapter);
+				mCategoryList.setOnItemClickListener(new CatItemClickListener());
 			} else {
 				notifyDataSetChanged();
 			}
@@ -322,7 +322,7 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 				adapter.notifyDataSetChanged();
 				// Animation stays off during this rebind and is re-enabled on the next UI-thread
 				// pass, so existing rows don't replay it.
-				mDrawerList.post(new Runnable() {
+				mCategoryList.post(new Runnable() {
 					@Override
 					public void run() {
 						adapter.ShowAnim = true;
@@ -345,7 +345,7 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 			if (okToRunHelp) {
 				// Every step points at the second visible row. If fewer than two rows are laid
 				// out, the chain silently stops.
-				View CatItem = mDrawerList.getChildAt(1);
+				View CatItem = mCategoryList.getChildAt(1);
 				if (CatItem != null) {
 					// Closing tooltip n shows tooltip n+1. curentHelpId tracks the visible one so
 					// the cancel banner can remove it.
@@ -418,7 +418,7 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 					final View vv = findViewById(R.id.action_refresh);
 					// Tooltip 0 is the cancel banner and stays up for the long close time. Closing
 					// it stops the chain and removes whichever step is current.
-					Tip(TTI, 0, new Point(mDrawerList.getRight() / 2, mDrawerList.getBottom()), TooltipManager.Gravity.BOTTOM, closePolicy, 0, R.string.cancel_help)
+					Tip(TTI, 0, new Point(mCategoryList.getRight() / 2, mCategoryList.getBottom()), TooltipManager.Gravity.BOTTOM, closePolicy, 0, R.string.cancel_help)
 							.closePolicy(TooltipManager.ClosePolicy.TouchInsideExclusive, 100000)
 							.withCallback(new TooltipManager.onTooltipClosingCallback() {
 								@Override

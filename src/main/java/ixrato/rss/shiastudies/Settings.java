@@ -35,27 +35,27 @@ import rss.hajizadeh.shiastudies.R;
 public class Settings extends ActionBarActivity {
 	SharedPreferences s;
 	
-	List<View> r = new ArrayList<View>();
+	List<View> settingViews = new ArrayList<View>();
 	/**
 	 * Last created instance, so the static ResetSetting can finish it from the dialog's click
 	 * handler.
 	 */
-	static  Activity th; 
+	static  Activity lastScreen; 
 	/**
 	 * Static, so it outlives the instance. When true, onPause skips saving and reloading.
 	 */
 	static Boolean cancel = false;
 	/**
-	 * Fills r with tagged views as a side effect, and callers rely on r rather than the return
-	 * value. A tagged view is collected only if it is not a group or is a group with no children.
-	 * A tagged group with children is only searched.
+	 * Fills settingViews with tagged views as a side effect, and callers rely on settingViews rather
+	 * than the return value. A tagged view is collected only if it is not a group or is a group with
+	 * no children. A tagged group with children is only searched.
 	 */
 	public List<View> getAllViews (View v){
 		try{
 	    if (!(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0) {
 	    	if((v.getTag() != null) && v.getTag().toString().indexOf("Setting:")>-1)
-	            r.add(v);
-	        return r;
+	            settingViews.add(v);
+	        return settingViews;
 	    }
 
 	    List<View> result = new ArrayList<View>();
@@ -85,16 +85,16 @@ public class Settings extends ActionBarActivity {
 
 			}
 		});
-		th=this;
+		lastScreen=this;
 		// Reset for each new instance, because a reset leaves it true for the screen it restarts.
 		cancel=false;
 		try{
 			s = PreferenceManager.getDefaultSharedPreferences(this);
 			// Cleared first so that a second onCreate does not collect the same views twice.
-			r.clear();
+			settingViews.clear();
 			getAllViews(findViewById(R.id.main_layout_setting));
 			// Each tag reads "Setting:<type>:<key>:<default>[:<default>]"
-			for (View item : r) {
+			for (View item : settingViews) {
 				// data[1] is the type, data[2] the key and data[3] the default. A SeekBar reads
 				// its default from data[4] instead.
 				String[] data = item.getTag().toString().split(":");
@@ -170,7 +170,7 @@ public class Settings extends ActionBarActivity {
 		else{
 			try{
 				SharedPreferences.Editor e = s.edit();
-				for (View item : r) {
+				for (View item : settingViews) {
 					String[] data = item.getTag().toString().split(":");
 					if (item instanceof CheckBox) {
 						// Every key is committed on its own. An exception from a CheckBox or
@@ -251,7 +251,7 @@ public class Settings extends ActionBarActivity {
                         cancel=true;
                         Intent refresh = new Intent(ac, Settings.class);
                         ac.startActivity(refresh);
-                        th.finish(); 
+                        lastScreen.finish(); 
                     }
                 });
         builder.setNegativeButton("لغو", new DialogInterface.OnClickListener() {

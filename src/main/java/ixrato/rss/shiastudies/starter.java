@@ -30,7 +30,7 @@ public class starter extends BaseActivity {
      */
     public void anim() {
         try {
-            ImageView txtMessage = (ImageView) findViewById(R.id.imageView1);
+            ImageView logo = (ImageView) findViewById(R.id.imageView1);
             AnimationSet anim = new AnimationSet(true);
             Animation transformation = new AlphaAnimation(0f, 1f);
             transformation.setDuration(800);
@@ -40,7 +40,7 @@ public class starter extends BaseActivity {
             trans.setDuration(800);
             anim.addAnimation(trans);
             anim.setStartOffset(50);
-            txtMessage.startAnimation(anim);
+            logo.startAnimation(anim);
         } catch (Exception e) {
             FuncUtil.log("anim", e);
         }

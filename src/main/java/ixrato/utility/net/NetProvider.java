@@ -74,7 +74,7 @@ public class NetProvider {
         try {
         	int eventType;
  			 eventType = parser.getEventType();
-             Notif currentProduct = null;
+             Notif currentNotif = null;
              while (eventType != XmlPullParser.END_DOCUMENT) {
                  String name=null;
                  switch (eventType){
@@ -84,48 +84,48 @@ public class NetProvider {
                      case XmlPullParser.START_TAG:
                          name = parser.getName();
                          if (name.equals("n")){
-                             currentProduct = new Notif();
-                         } else if (currentProduct != null){
+                             currentNotif = new Notif();
+                         } else if (currentNotif != null){
                              if (name.equals("nid")){
-                                 currentProduct.nid = Integer.parseInt(parser.nextText());
+                                 currentNotif.nid = Integer.parseInt(parser.nextText());
                              } else if (name.equals("text")){
-                                 currentProduct.ContentText = parser.nextText();
+                                 currentNotif.ContentText = parser.nextText();
                              } else if (name.equals("title")){
-                                 currentProduct.ContentTitle = parser.nextText();
+                                 currentNotif.ContentTitle = parser.nextText();
                              } else if (name.equals("ticker")){
-                                 currentProduct.ticker = parser.nextText();
+                                 currentNotif.ticker = parser.nextText();
                              }
 							else if (name.equals("bigtext")){
-								currentProduct.bigText = parser.nextText();
+								currentNotif.bigText = parser.nextText();
 							} else if (name.equals("bigcontenttitle")){
-								currentProduct.bigContentTitle = parser.nextText();
+								currentNotif.bigContentTitle = parser.nextText();
 							}
 							else if (name.equals("url")){
-								currentProduct.url = parser.nextText();
+								currentNotif.url = parser.nextText();
 							}
 
 							else if (name.equals("type")){
-								currentProduct.type = parser.nextText();
+								currentNotif.type = parser.nextText();
 							}
 
 							else if (name.equals("data")){
-								currentProduct.data = parser.nextText();
+								currentNotif.data = parser.nextText();
 							} else if (name.equals("playsound")){
-                                 currentProduct.playSound = parser.nextText().equals("true");
+                                 currentNotif.playSound = parser.nextText().equals("true");
 							} else if (name.equals("autocancel")){
-								currentProduct.autoCancel = parser.nextText().equals("true");
+								currentNotif.autoCancel = parser.nextText().equals("true");
 							} else if (name.equals("loop")){
-								currentProduct.loop = parser.nextText().equals("true");
+								currentNotif.loop = parser.nextText().equals("true");
 							}
 							else if (name.equals("icon")){
-                                 currentProduct.icon = parser.nextText();
+                                 currentNotif.icon = parser.nextText();
                              }
                          }
                          break;
                      case XmlPullParser.END_TAG:
                          name = parser.getName();
-                         if (name.equals("n") && currentProduct != null){
-                             notis.add(currentProduct);
+                         if (name.equals("n") && currentNotif != null){
+                             notis.add(currentNotif);
                          } 
                      }
                  eventType = parser.next();

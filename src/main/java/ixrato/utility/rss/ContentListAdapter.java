@@ -101,21 +101,21 @@ public class ContentListAdapter extends BaseAdapter {
     		time.setTypeface(ProviderUtil.GetFontBKOODKBD(context));
 
  
-            ImageView action = (ImageView) convertView.findViewById(R.id.action_share);
-            action.setTag(con.id);
+            ImageView actionShare = (ImageView) convertView.findViewById(R.id.action_share);
+            actionShare.setTag(con.id);
             
-            ImageView action1 = (ImageView) convertView.findViewById(R.id.action_star);
-            action1.setTag(con.id);
-            action1.setImageResource(con.star ? R.drawable.ic_action_important : R.drawable.ic_action_not_important);
+            ImageView actionStar = (ImageView) convertView.findViewById(R.id.action_star);
+            actionStar.setTag(con.id);
+            actionStar.setImageResource(con.star ? R.drawable.ic_action_important : R.drawable.ic_action_not_important);
             
-            ImageView action2 = (ImageView) convertView.findViewById(R.id.action_save);
-            action2.setTag(con.id);
+            ImageView actionSave = (ImageView) convertView.findViewById(R.id.action_save);
+            actionSave.setTag(con.id);
             
             if (dbProvider.CheckContentLoad(con) || (con.tag.indexOf("tosave") > -1)){
-            	action2.setVisibility(View.GONE);
+            	actionSave.setVisibility(View.GONE);
             }
             else{
-            	action2.setVisibility(View.VISIBLE);
+            	actionSave.setVisibility(View.VISIBLE);
             }
             
 

@@ -10,15 +10,15 @@ import ixrato.utility.FuncUtil;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
-    private static long baktime = 0;
+    private static long lastRefreshTime = 0;
     @Override
     public void onReceive(final Context context, final Intent intent) {
         try{
-            if(ProviderUtil.IsDebug) FuncUtil.logDebug("NetworkChangeReceiver", (baktime+5000)<System.currentTimeMillis(), 1);
+            if(ProviderUtil.IsDebug) FuncUtil.logDebug("NetworkChangeReceiver", (lastRefreshTime+5000)<System.currentTimeMillis(), 1);
             GetLastNewsIService.Start(context);
-            if((baktime+5000)<System.currentTimeMillis()){
+            if((lastRefreshTime+5000)<System.currentTimeMillis()){
                 GetLastNewsIService.RefreshRepeating(context);
-                baktime = System.currentTimeMillis();
+                lastRefreshTime = System.currentTimeMillis();
             }
             
         }catch(Exception ex){
