@@ -38,7 +38,7 @@ import rss.hajizadeh.shiastudies.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: saving full texts, the reading screen, sharing an item, the download manager. */
+/** Saving full texts, the reading screen, sharing an item, the download manager. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest extends AppTest {
     MenuList menu;
