@@ -62,15 +62,14 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MarketUtil.CheckShowComment(this);
-		final BaseActionBarActivity list = this;
-		if (!ProviderUtil.IsShowHelpActivity(list, "is_show_help_catV2" )) {
-			this.helpdialog = new AlertDialog.Builder(list)
+		if (!ProviderUtil.IsShowHelpActivity(this, "is_show_help_catV2" )) {
+			this.helpdialog = new AlertDialog.Builder(this)
 					.setNegativeButton(R.string.ansraf, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Declining marks every screen's help as seen, not just this one.
 							canceleshowhelp = true;
-							SharedPreferences s = SettingUtil.GetShPre(list);
+							SharedPreferences s = SettingUtil.GetShPre(MenuList.this);
 							s.edit().putBoolean("is_show_help_catV2", true).commit();
 							s.edit().putBoolean("is_show_help_listV2", true).commit();
 							s.edit().putBoolean("is_show_help_showV2", true).commit();
@@ -83,7 +82,7 @@ public class MenuList extends BaseActionBarActivity implements IAcListCategory, 
 							// If categories are still loading, a blocking dialog covers the wait.
 							// showhelp cancels it once loading completes.
 							if(!complitLoding){
-								Pdialog1 = ProgressDialog.show(list, "",
+								Pdialog1 = ProgressDialog.show(MenuList.this, "",
 										GetResStr(R.string.loding), true);
 								Pdialog1.setCancelable(false);
 							}

@@ -47,7 +47,6 @@ public class ShowNotif extends BaseActivity  {
 	                    }
 	            }
 	        } );         
-	        final ShowNotif notif=this;
 	        webview.setWebViewClient(new WebViewClient(){
 	        	
 	        	@Override
@@ -57,7 +56,7 @@ public class ShowNotif extends BaseActivity  {
 	        			
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-					QuickUtil.openUrl(notif, urlNewString);
+					QuickUtil.openUrl(ShowNotif.this, urlNewString);
 					return true;
 				}
 	        	
